@@ -1,5 +1,6 @@
 package net.norlarel.ane.push;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +41,8 @@ public class PushNotificatoinManager {
 	public void getReceivedData() {
 
 
-		Intent intent = new Intent(androidContext, GcmBroadcastReceiver.class);
+		// A tapped notification opens the activity with the message's extras.
+		Intent intent = ((Activity) androidActivity).getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle == null) return;
 		
