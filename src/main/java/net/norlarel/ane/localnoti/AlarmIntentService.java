@@ -72,8 +72,8 @@ public class AlarmIntentService extends BroadcastReceiver
 	        
 	        launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	        // A null notification code throws here. Equal codes share a request code, so they map
-	        // to the same PendingIntent.
-	        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationCode.hashCode(), launchIntent, 0);
+	        // to the same PendingIntent, which FLAG_UPDATE_CURRENT gives this alarm's extras.
+	        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationCode.hashCode(), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        
 	        final boolean is21 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP; 
 	        int largeIconResourse = getResourseIdByName(packageName, "drawable", "ic_stat_icon_large");

@@ -73,7 +73,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         _nm = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         
-        String tickerText = msg.getString(BODY);
+        String tickerText = msg.getString(ALERT_LABEL);
         String title= msg.getString(TITLE);
         String body = msg.getString(BODY);
         String code = msg.getString(NOTIFICATION_CODE_KEY);
@@ -94,14 +94,14 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         	}
         }else{
         	
-        	// The request code is the same hash. With flags 0, an existing PendingIntent for that
-        	// code and an equal intent is returned unchanged, keeping its first extras.
+        	// The request code is the same hash. FLAG_UPDATE_CURRENT gives an existing PendingIntent
+        	// for that code this message's extras.
         	PendingIntent contentIntent = 
                     PendingIntent.getActivity(
                             context, 
                             code.hashCode(),
                             _intent, 
-                            0
+                            PendingIntent.FLAG_UPDATE_CURRENT
                     ); 
         	
         	boolean isLollipop = false;

@@ -30,18 +30,23 @@ public class LocalNotificationTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final long fireTime = System.currentTimeMillis() + 60000;
 	private NotificationManager notifications;
+	private FREContext context;
 	private ScheduledAlarm alarm;
 
 	@Before
-	public void schedule() {
+	public void load() {
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		FREContext context = new Extension().createContext(null);
+		context = new Extension().createContext(null);
 		context.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
 		context.getFunctions().get("create").call(context, new FREObject[0]);
+		schedule("data");
+	}
+
+	private void schedule(String actionData) {
 		context.getFunctions().get("notify").call(context, new FREObject[] {
 				FREObject.newObject("daily"), FREObject.newObject((double) fireTime), FREObject.newObject("Title"),
 				FREObject.newObject("Body"), FREObject.newObject("Alert"), FREObject.newObject(3),
-				FREObject.newObject("data")});
+				FREObject.newObject(actionData)});
 		alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 	}
 
@@ -62,6 +67,11 @@ public class LocalNotificationTest {
 		assertEquals("Body", shadowOf(n).getContentText());
 		assertEquals("Alert", n.tickerText);
 		assertEquals("net.norlarel.ane.AppEntry", shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		schedule("later");
+		fire();
+		n = shadowOf(notifications).getNotification("daily".hashCode());
+		assertEquals("later", shadowOf(n.contentIntent).getSavedIntent().getStringExtra(AlarmIntentService.ACTION_DATA_KEY));
 	}
 
 	@Test

@@ -106,6 +106,12 @@ public class PushNotificationTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("net.norlarel.ane.AppEntry", open.getComponent().getClassName());
 		assertEquals("news", open.getStringExtra("code"));
+
+		Intent later = new Intent().setComponent(new ComponentName(app, GcmBroadcastReceiver.class))
+				.putExtra("alert", "Later").putExtra("code", "news");
+		new GcmBroadcastReceiver().onReceive(app, later);
+		n = shadowOf(notifications).getNotification("news".hashCode());
+		assertEquals("Later", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("alert"));
 	}
 
 	@Test
