@@ -52,12 +52,15 @@ public class PushNotificationTest {
 		return context.statusEvents.poll(5, TimeUnit.SECONDS);
 	}
 
-	private void receive(String code, String messageType) {
-		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+	private Intent message(String code, String messageType) {
+		return new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.setComponent(new ComponentName(app, GcmBroadcastReceiver.class))
 				.putExtra("title", "Title").putExtra("alert", "Alert " + code).putExtra("code", code)
 				.putExtra("message_type", messageType);
-		new GcmBroadcastReceiver().onReceive(app, message);
+	}
+
+	private void receive(String code, String messageType) {
+		new GcmBroadcastReceiver().onReceive(app, message(code, messageType));
 	}
 
 	private void background() {
@@ -107,9 +110,7 @@ public class PushNotificationTest {
 		assertEquals("net.norlarel.ane.AppEntry", open.getComponent().getClassName());
 		assertEquals("news", open.getStringExtra("code"));
 
-		Intent later = new Intent().setComponent(new ComponentName(app, GcmBroadcastReceiver.class))
-				.putExtra("alert", "Later").putExtra("code", "news");
-		new GcmBroadcastReceiver().onReceive(app, later);
+		new GcmBroadcastReceiver().onReceive(app, message("news", null).putExtra("alert", "Later"));
 		n = shadowOf(notifications).getNotification("news".hashCode());
 		assertEquals("Later", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("alert"));
 	}
