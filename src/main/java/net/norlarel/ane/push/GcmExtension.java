@@ -14,7 +14,7 @@ public class GcmExtension implements FREExtension {
 	public static boolean isInForeground = false;
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String extId) {
 		Log.e("GCM","call createContext");
 		return context = new PushNotificationContext();
 	}
