@@ -48,26 +48,16 @@ public class PushNotificationContext extends FREContext {
 
 		functionMap.put("cancel", new FunctionHelper()	{
 			public FREObject invoke(FREContext context, FREObject[] passedArgs) throws Exception {
-				
-				
-				int i = passedArgs[0].getAsInt();
-				
-				
-				notificationManager.cancel(i);
+				notificationManager.cancel(passedArgs[0].getAsInt());
 				return null;
 			}
 		});	
 		
 		functionMap.put("cancelByType", new FunctionHelper()	{
 			public FREObject invoke(FREContext context, FREObject[] passedArgs) throws Exception {
-				
-				
-				String i = passedArgs[0].getAsString();
-				
-				
 				// Hashes the string the same way the receiver derives a notification id from its
 				// "code" extra, so this cancels that notification.
-				notificationManager.cancel(i.hashCode());
+				notificationManager.cancel(passedArgs[0].getAsString().hashCode());
 				return null;
 			}
 		});
