@@ -62,15 +62,13 @@ public class PushNotificatoinManager {
 		// register() blocks on network I/O, so it runs on a separate thread. Its outcome arrives
 		// later as TOKEN_REGISTERED with the id, or TOKEN_REGISTRATION_FAILED with the exception
 		// message.
-		Thread register = new registerTread();
-		register.start();
+		new registerTread().start();
 		Log.i("PushNotificatoinManager","registerGCM");
 		
 	}
 	
 	public void unregisterGCM()	{
-		Thread register = new UnRegisterTread();
-		register.start();
+		new UnRegisterTread().start();
 
 	}
 
