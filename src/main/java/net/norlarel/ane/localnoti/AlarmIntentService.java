@@ -77,15 +77,15 @@ public class AlarmIntentService extends BroadcastReceiver
 	        
 	        final boolean is21 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP; 
 	        int largeIconResourse = getResourseIdByName(packageName, "drawable", "ic_stat_icon_large");
-	        int iconName = getResourseIdByName(packageName, "drawable", "icon");
+	        int iconResource = getResourseIdByName(packageName, "drawable", "icon");
 	        // On API 21 and later the large drawable is used as the small icon. A missing resource
 	        // gives 0, and a lookup error gives -1.
-	        int smallIconResource = is21?largeIconResourse:iconName; 
+	        int smallIconResource = is21?largeIconResourse:iconResource; 
 	        
 	        // Waits 500 ms, vibrates 500 ms, then pauses 500 ms.
 	        long[] pattern = {500,500,500};
 	        
-	        BitmapFactory.decodeResource(context.getResources(), iconName);
+	        BitmapFactory.decodeResource(context.getResources(), iconResource);
 
 	        NotificationCompat.Builder mBuilder =
 	                new NotificationCompat.Builder(context.getApplicationContext())
@@ -113,8 +113,7 @@ public class AlarmIntentService extends BroadcastReceiver
 	private int getResourseIdByName(String packageName, String className, String name) {
 		int id = 0;
 		try {
-		    Class r = null;
-		    r = Class.forName(packageName+".R");
+		    Class r = Class.forName(packageName+".R");
 		    Class[] classes = r.getClasses();
 		    Class desireClass = null;
 
